@@ -568,8 +568,8 @@ public class CommonRedisUtils {
 			}
 			return ret;
 		}catch (Exception e) {
-			log.error("Jedis hget throw exception."+e.getMessage(),e);
-			throw new RedisException("Jedis hget throw exception");
+			log.error("Jedis hmget throw exception."+e.getMessage(),e);
+			throw new RedisException("Jedis hmget throw exception");
 		}finally{
 			pool.returnResource(client);
 		}
@@ -645,8 +645,8 @@ public class CommonRedisUtils {
 			}
 			return ret;
 		}catch (Exception e) {
-			log.error("Jedis hdel throw exception."+e.getMessage(),e);
-			throw new RedisException("Jedis hdel throw exception");
+			log.error("Jedis hvals throw exception."+e.getMessage(),e);
+			throw new RedisException("Jedis hvals throw exception");
 		}finally{
 			pool.returnResource(client);
 		}
@@ -698,8 +698,8 @@ public class CommonRedisUtils {
 			ret.addAll(keys);
 			return ret;
 		} catch (Exception e) {
-			log.error("Jedis hkeys throw exception."+e.getMessage(),e);
-			throw new RedisException("Jedis hkeys throw exception");
+			log.error("Jedis keys throw exception."+e.getMessage(),e);
+			throw new RedisException("Jedis keys throw exception");
 		} finally{
 			pool.returnResource(client);
 		}

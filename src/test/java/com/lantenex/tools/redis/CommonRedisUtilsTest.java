@@ -1,0 +1,128 @@
+package com.lantenex.tools.redis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.lantenex.tools.redis.exception.RedisException;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+
+/**
+ * CommonRedisUtils测试，使用本机redis的db 9 (jedis_pool_test.properties)
+ */
+public class CommonRedisUtilsTest {
+	private static final String POOL="test";
+	private static final String P="redis-tools-test:";
+
+	@After
+	public void cleanUp(){
+		List<String> keys=CommonRedisUtils.getKeys(POOL, P+"*");
+		if(keys!=null){
+			CommonRedisUtils.del(POOL, keys.toArray(new String[0]));
+		}
+	}
+
+	@Test
+	public void strings(){
+		CommonRedisUtils.set(POOL, P+"a", "1");
+		assertEquals("1", CommonRedisUtils.get(POOL, P+"a"));
+		CommonRedisUtils.mset(POOL, P+"b", "2", P+"c", "3");
+		assertEquals(Arrays.asList("2", null, "3"), CommonRedisUtils.mget(POOL, P+"b", P+"missing", P+"c"));
+		assertTrue(CommonRedisUtils.exists(POOL, P+"b"));
+		assertEquals(2, CommonRedisUtils.del(POOL, P+"a", P+"b", P+"missing"));
+		assertFalse(CommonRedisUtils.exists(POOL, P+"a"));
+	}
+
+	@Test
+	public void counters(){
+		assertEquals(1, CommonRedisUtils.incr(POOL, P+"incr"));
+		assertEquals(-1, CommonRedisUtils.decr(POOL, P+"decr"));
+		assertEquals(5, CommonRedisUtils.incrBy(POOL, P+"incrBy", 5));
+		assertEquals(-3, CommonRedisUtils.decrBy(POOL, P+"decrBy", 3));
+		assertEquals(3, CommonRedisUtils.incrBy(POOL, P+"decrBy", 6));
+	}
+
+	@Test
+	public void expiryAndKeys() throws InterruptedException{
+		CommonRedisUtils.mset(POOL, P+"k1", "1", P+"k2", "2");
+		assertEquals(new HashSet<String>(Arrays.asList(P+"k1", P+"k2")), new HashSet<String>(CommonRedisUtils.getKeys(POOL, P+"k*")));
+		assertNull(CommonRedisUtils.getKeys(POOL, P+"none*"));
+		CommonRedisUtils.expire(POOL, P+"k1", 1);
+		Thread.sleep(1500);
+		assertFalse(CommonRedisUtils.exists(POOL, P+"k1"));
+		assertTrue(CommonRedisUtils.exists(POOL, P+"k2"));
+	}
+
+	@Test
+	public void listsOfObjects(){
+		String list=P+"list";
+		assertNull(CommonRedisUtils.lpop(POOL, list));
+		assertNull(CommonRedisUtils.getFullList(POOL, list));
+		CommonRedisUtils.rpush(POOL, list, 1, 2);
+		CommonRedisUtils.lpush(POOL, list, "b", "a");
+		CommonRedisUtils.rpushForList(POOL, list, Arrays.asList(3, 4));
+		assertEquals(6, CommonRedisUtils.llen(POOL, list));
+		assertEquals(Arrays.<Object>asList("a", "b", 1), CommonRedisUtils.lrange(POOL, list, 0, 2));
+		assertEquals("a", CommonRedisUtils.lpop(POOL, list));
+		CommonRedisUtils.ltrim(POOL, list, 1, -1);
+		assertEquals(Arrays.<Object>asList(1, 2, 3, 4), CommonRedisUtils.getFullList(POOL, list));
+	}
+
+	@Test
+	public void hashesOfObjects(){
+		String hash=P+"hash";
+		assertNull(CommonRedisUtils.hkeys(POOL, hash));
+		CommonRedisUtils.hset(POOL, hash, "f1", 10);
+		assertEquals(Integer.valueOf(10), CommonRedisUtils.hget(POOL, hash, "f1"));
+		Map<String,Object> values=new LinkedHashMap<String,Object>();
+		values.put("f2", "two");
+		values.put("f3", 3L);
+		CommonRedisUtils.hmset(POOL, hash, values);
+		assertEquals(Arrays.<Object>asList("two", null, 10), CommonRedisUtils.hmget(POOL, hash, "f2", "missing", "f1"));
+		assertEquals(3, CommonRedisUtils.hlen(POOL, hash));
+		assertEquals(new HashSet<Object>(Arrays.<Object>asList(10, "two", 3L)), new HashSet<Object>(CommonRedisUtils.hvals(POOL, hash)));
+		assertEquals(2, CommonRedisUtils.hdel(POOL, hash, "f1", "f3", "missing"));
+		assertEquals(Arrays.asList("f2"), CommonRedisUtils.hkeys(POOL, hash));
+	}
+
+	@Test
+	public void failuresNameTheirCommand(){
+		CommonRedisUtils.set(POOL, P+"text", "abc");
+		JedisPool pool=JedisPoolUtils.getJedisPool(POOL);
+		Jedis other=pool.getResource();
+		other.rpush(P+"plainList", "plain");
+		other.hset(P+"plainHash", "f", "plain");
+		pool.returnResource(other);
+		try{
+			CommonRedisUtils.incr(POOL, P+"text");
+			fail();
+		}catch(RedisException e){
+			assertEquals("Jedis incr throw exception", e.getMessage());
+		}
+		try{
+			CommonRedisUtils.lrange(POOL, P+"plainList", 0, -1);
+			fail();
+		}catch(RedisException e){
+			assertEquals("Jedis lrange throw exception", e.getMessage());
+		}
+		try{
+			CommonRedisUtils.hvals(POOL, P+"plainHash");
+			fail();
+		}catch(RedisException e){
+			assertEquals("Jedis hvals throw exception", e.getMessage());
+		}
+	}
+}
