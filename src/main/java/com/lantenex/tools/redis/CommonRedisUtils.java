@@ -47,10 +47,11 @@ public class CommonRedisUtils {
 			log.error("Jedis exists throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis exists throw exception");
 		}finally{
-			// Returning the client in finally keeps the pool from draining when a command throws;
+			// Closing the client in finally hands it back, or drops it when its connection broke, so
+			// the pool neither drains when a command throws nor gives a dead connection out again;
 			// with the default limit of 20 connections, 20 leaked clients would block every later
 			// caller.
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 
@@ -69,7 +70,7 @@ public class CommonRedisUtils {
 			log.error("Jedis mset throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis mset throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 
@@ -90,7 +91,7 @@ public class CommonRedisUtils {
 			log.error("Jedis set throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis set throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -111,7 +112,7 @@ public class CommonRedisUtils {
 			log.error("Jedis get throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis get throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 
@@ -132,7 +133,7 @@ public class CommonRedisUtils {
 			log.error("Jedis mget throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis mget throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -153,7 +154,7 @@ public class CommonRedisUtils {
 			log.error("Jedis del throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis del throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -172,7 +173,7 @@ public class CommonRedisUtils {
 			log.error("Jedis incr throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis incr throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 
@@ -189,7 +190,7 @@ public class CommonRedisUtils {
 			log.error("Jedis decr throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis decr throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 
@@ -205,7 +206,7 @@ public class CommonRedisUtils {
 			log.error("Jedis incrBy throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis incrBy throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 
@@ -221,7 +222,7 @@ public class CommonRedisUtils {
 			log.error("Jedis decrBy throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis decrBy throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -245,7 +246,7 @@ public class CommonRedisUtils {
 			log.error("Jedis expire throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis expire throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -282,7 +283,7 @@ public class CommonRedisUtils {
 			log.error("Jedis lpush throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis lpush throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -315,7 +316,7 @@ public class CommonRedisUtils {
 			log.error("Jedis rpush throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis rpush throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -360,7 +361,7 @@ public class CommonRedisUtils {
 			log.error("Jedis lrange throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis lrange throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -385,7 +386,7 @@ public class CommonRedisUtils {
 			log.error("Jedis llen throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis llen throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -412,7 +413,7 @@ public class CommonRedisUtils {
 			log.error("Jedis lpop throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis lpop throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -425,13 +426,13 @@ public class CommonRedisUtils {
 		Jedis client=pool.getResource();
 		try{
 			// Trim an existing list so that it will contain only the specified range of elements specified 修剪列表
-			String status=client.ltrim(listName, startIndex, endIndex);
+			String status=client.ltrim(listName.getBytes(), startIndex, endIndex);
 			log.debug("RedisList["+listName+"],ltrim status="+status);
 		}catch (Exception e) {
 			log.error("Jedis ltrim throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis ltrim throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -476,7 +477,7 @@ public class CommonRedisUtils {
 			log.error("Jedis hset throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis hset throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -512,7 +513,7 @@ public class CommonRedisUtils {
 			log.error("Jedis hmset throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis hmset throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -536,7 +537,7 @@ public class CommonRedisUtils {
 			log.error("Jedis hget throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis hget throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -571,7 +572,7 @@ public class CommonRedisUtils {
 			log.error("Jedis hmget throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis hmget throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -584,10 +585,8 @@ public class CommonRedisUtils {
 		JedisPool pool=JedisPoolUtils.getJedisPool(poolName);
 		Jedis client=pool.getResource();
 		try{
-			// This overload uses the String key, while hset and hmset write through the byte[]
-			// key; both map to the same key only when the name has the same bytes in each
-			// encoding.
-			Long ret=client.hlen(hashName);
+			// The byte[] key, as hset and hmset write it.
+			Long ret=client.hlen(hashName.getBytes());
 			if(ret==null){
 				return 0;
 			}
@@ -596,7 +595,7 @@ public class CommonRedisUtils {
 			log.error("Jedis hlen throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis hlen throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -609,7 +608,11 @@ public class CommonRedisUtils {
 		JedisPool pool=JedisPoolUtils.getJedisPool(poolName);
 		Jedis client=pool.getResource();
 		try{
-			Long ret=client.hdel(hashName, keys);
+			byte[][] byteArray=new byte[keys.length][];
+			for(int i=0;i<keys.length;i++){
+				byteArray[i]=keys[i].getBytes();
+			}
+			Long ret=client.hdel(hashName.getBytes(), byteArray);
 			if(ret==null){
 				return 0;
 			}
@@ -618,7 +621,7 @@ public class CommonRedisUtils {
 			log.error("Jedis hdel throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis hdel throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -648,7 +651,7 @@ public class CommonRedisUtils {
 			log.error("Jedis hvals throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis hvals throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -662,19 +665,21 @@ public class CommonRedisUtils {
 		JedisPool pool=JedisPoolUtils.getJedisPool(poolName);
 		Jedis client=pool.getResource();
 		try{
-			Set<String> keys=client.hkeys(hashName);
+			Set<byte[]> keys=client.hkeys(hashName.getBytes());
 			// No fields gives null instead of an empty list; callers must check for it.
 			if(keys==null||keys.size()<=0){
 				return null;
 			}
 			List<String> ret=new ArrayList<String>();
-			ret.addAll(keys);
+			for(byte[] key:keys){
+				ret.add(new String(key));
+			}
 			return ret;
 		}catch (Exception e) {
 			log.error("Jedis hkeys throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis hkeys throw exception");
 		}finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 	
@@ -701,7 +706,7 @@ public class CommonRedisUtils {
 			log.error("Jedis keys throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis keys throw exception");
 		} finally{
-			pool.returnResource(client);
+			client.close();
 		}
 	}
 }

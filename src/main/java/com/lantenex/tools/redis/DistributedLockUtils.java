@@ -12,6 +12,8 @@ public class DistributedLockUtils {
 	 * jedis_pool_lock.properties.
 	 */
 	private static final String DEFAULT_LOCK_POOL_NAME="lock";
+	/** 锁的过期时间：60秒，持有者未释放时锁自动失效 */
+	private static final int LOCK_EXPIRE_SECONDS=60;
 	
 	/**
 	 * 获取redis锁，使用默认的redis lock连接池配置
@@ -27,20 +29,22 @@ public class DistributedLockUtils {
 	 * @return：true锁成功，false锁失败
 	 */
 	public static boolean lock(String lockPoolName,String lockKey,int retryTimes){
-		// The lock value is fixed and no expiry is set, so a holder that never unlocks keeps the
-		// key forever; retries follow each other with no delay.
+		// The lock value is fixed and the key expires after LOCK_EXPIRE_SECONDS, so a holder that
+		// never unlocks keeps it no longer; retries follow each other with no delay.
 		JedisPool pool=JedisPoolUtils.getJedisPool(lockPoolName);
 		Jedis client=pool.getResource();
-		for (int i = 0; i < retryTimes; i++) {
-			Long result=client.setnx(lockKey, "lock");
-			// SETNX returns 1 only when this call created the key.
-			if(result == 1L){
-				pool.returnResource(client);
-				return true;
+		try {
+			for (int i = 0; i < retryTimes; i++) {
+				String result=client.set(lockKey, "lock", "NX", "EX", LOCK_EXPIRE_SECONDS);
+				// SET NX returns OK only when this call created the key.
+				if("OK".equals(result)){
+					return true;
+				}
 			}
+			return false;
+		}finally{
+			client.close();
 		}
-		pool.returnResource(client);
-		return false;
 	}
 	
 	/**
@@ -59,9 +63,12 @@ public class DistributedLockUtils {
 	public static void unlock(String lockPoolName,String lockKey) {
 		JedisPool pool=JedisPoolUtils.getJedisPool(lockPoolName);
 		Jedis client=pool.getResource();
-		// The key is deleted whoever holds it.
-		client.del(lockKey);
-		pool.returnResource(client);
+		try {
+			// The key is deleted whoever holds it.
+			client.del(lockKey);
+		}finally{
+			client.close();
+		}
 	}
 
 }

@@ -2,9 +2,10 @@ package com.lantenex.tools.redis;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.HashMap;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -28,7 +29,7 @@ public class JedisPoolUtils {
 	/** 默认的db*/
 	private final static int DEFAULT_DB=0;
 	/**	 redis客户端连接池。 key：pool name	 */
-	private static Map<String,JedisPool> poolMap=new HashMap<String,JedisPool>();
+	private static Map<String,JedisPool> poolMap=new ConcurrentHashMap<String,JedisPool>();
 	
 	/**
 	 * Set once in the static block below; "classpath" reads config from the class path, any other
@@ -43,8 +44,8 @@ public class JedisPoolUtils {
 	 *
 	 */
 	public static JedisPool getJedisPool(String poolName){
-		// The first read is unsynchronized on a plain HashMap; the lock below is taken only when
-		// no pool is found.
+		// The first read is unsynchronized, which the concurrent map allows; the lock below is taken
+		// only when no pool is found.
 		JedisPool pool=poolMap.get(poolName);
 		if(pool==null){
 			synchronized (JedisPoolUtils.class) {
@@ -57,15 +58,19 @@ public class JedisPoolUtils {
 						if (configType.equalsIgnoreCase("classpath")) {
 							log.info("使用类路径方式加载redis pool配置...[poolName=" + poolName + "]");
 							// 获取连接池属性配置。
-							poolCfg.load(JedisPool.class.getClassLoader().getResourceAsStream("jedis_pool_"+poolName+".properties"));
+							try (InputStream in=JedisPool.class.getClassLoader().getResourceAsStream("jedis_pool_"+poolName+".properties")) {
+								poolCfg.load(in);
+							}
 						} else {
 							log.info("使用文件方式加载redis pool配置...[poolName=" + poolName + "]");
 							String configDir = System.getProperty("configDir");
 							// The path is configDir/jedis/jedis_pool_<poolName>.properties; a
 							// missing configDir system property gives a path that starts with
 							// "null".
-							poolCfg.load(new FileInputStream(new File(configDir + File.separatorChar + "jedis" +
-									File.separatorChar + "jedis_pool_" + poolName + ".properties")));
+							try (InputStream in=new FileInputStream(new File(configDir + File.separatorChar + "jedis" +
+									File.separatorChar + "jedis_pool_" + poolName + ".properties"))) {
+								poolCfg.load(in);
+							}
 						}
 						//连接池配置
 						JedisPoolConfig jpc=new JedisPoolConfig();

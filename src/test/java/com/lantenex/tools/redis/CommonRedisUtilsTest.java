@@ -27,6 +27,18 @@ public class CommonRedisUtilsTest {
 	private static final String POOL="test";
 	private static final String P="redis-tools-test:";
 
+	/**
+	 * The server drops the connection that the pool hands out next, as a broken network would.
+	 */
+	static void dropNextConnection(JedisPool pool){
+		Jedis next=pool.getResource();
+		String addr="127.0.0.1:"+next.getClient().getSocket().getLocalPort();
+		pool.returnResource(next);
+		Jedis admin=new Jedis("127.0.0.1", 6379);
+		admin.clientKill(addr);
+		admin.close();
+	}
+
 	@After
 	public void cleanUp(){
 		List<String> keys=CommonRedisUtils.getKeys(POOL, P+"*");
@@ -124,5 +136,17 @@ public class CommonRedisUtilsTest {
 		}catch(RedisException e){
 			assertEquals("Jedis hvals throw exception", e.getMessage());
 		}
+	}
+
+	@Test
+	public void brokenConnectionLeavesThePool(){
+		CommonRedisUtils.set(POOL, P+"a", "1");
+		dropNextConnection(JedisPoolUtils.getJedisPool(POOL));
+		try{
+			CommonRedisUtils.get(POOL, P+"a");
+			fail();
+		}catch(RedisException e){
+		}
+		assertEquals("1", CommonRedisUtils.get(POOL, P+"a"));
 	}
 }
