@@ -2,7 +2,6 @@ package com.lantenex.tools.redis;
 
 import com.lantenex.tools.redis.exception.RedisException;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,8 +40,7 @@ public class CommonRedisUtils {
 		// back; every method below keeps this order.
 		Jedis client=pool.getResource();
 		try {
-			boolean exist = client.exists(key);
-			return exist;
+			return client.exists(key);
 		}catch (Exception e) {
 			log.error("Jedis exists throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis exists throw exception");
@@ -106,8 +104,7 @@ public class CommonRedisUtils {
 		JedisPool pool=JedisPoolUtils.getJedisPool(poolName);
 		Jedis client=pool.getResource();
 		try{
-			String value=client.get(key);
-			return value;
+			return client.get(key);
 		}catch (Exception e) {
 			log.error("Jedis get throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis get throw exception");
@@ -127,8 +124,7 @@ public class CommonRedisUtils {
 		JedisPool pool=JedisPoolUtils.getJedisPool(poolName);
 		Jedis client=pool.getResource();
 		try{
-			List<String> values=client.mget(keys);
-			return values;
+			return client.mget(keys);
 		}catch (Exception e) {
 			log.error("Jedis mget throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis mget throw exception");
@@ -148,8 +144,7 @@ public class CommonRedisUtils {
 		try{
 			// The count covers only keys that existed, so deleting "a","b" when only "a" exists
 			// returns 1.
-			long removeNum=client.del(keys);
-			return removeNum;
+			return client.del(keys);
 		}catch (Exception e) {
 			log.error("Jedis del throw exception."+e.getMessage(),e);
 			throw new RedisException("Jedis del throw exception");
@@ -264,13 +259,11 @@ public class CommonRedisUtils {
 		if(values==null || values.length<=0){
 			return;
 		}
-		// Every element must be Serializable; a non-serializable one fails the cast here, outside
+		// Every element must be Serializable; a non-serializable one fails in serialize, outside
 		// the try, and is not turned into a RedisException.
 		byte[][] byteArray=new byte[values.length][];
 		for(int i=0;i<values.length;i++){
-			Serializable v=(Serializable) values[i];
-			byte[] bs=SerializeUtils.serialize(v);
-			byteArray[i]=bs;
+			byteArray[i]=SerializeUtils.serialize(values[i]);
 		}
 		
 		JedisPool pool=JedisPoolUtils.getJedisPool(poolName);
@@ -302,9 +295,7 @@ public class CommonRedisUtils {
 		// pooled client.
 		byte[][] byteArray=new byte[values.length][];
 		for(int i=0;i<values.length;i++){
-			Serializable v=(Serializable) values[i];
-			byte[] bs=SerializeUtils.serialize(v);
-			byteArray[i]=bs;
+			byteArray[i]=SerializeUtils.serialize(values[i]);
 		}
 		
 		JedisPool pool=JedisPoolUtils.getJedisPool(poolName);
@@ -322,10 +313,7 @@ public class CommonRedisUtils {
 	
 	public static <T> void rpushForList(String poolName,String listName,List<T> valueList){
 		if(valueList!=null && valueList.size()>0){
-			// toArray returns Object[], so T[] here is an Object[] at run time; it works only
-			// because rpush treats each element as Serializable.
-			T[] valueArray=(T[]) valueList.toArray();
-			rpush(poolName,listName,valueArray);
+			rpush(poolName,listName,valueList.toArray());
 		}
 	}
 	
