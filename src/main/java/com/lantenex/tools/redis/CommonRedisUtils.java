@@ -333,9 +333,9 @@ public class CommonRedisUtils {
 			List<T> list=new ArrayList<T>();
 			// Both indexes are inclusive and may be negative to count from the tail; 0 and -1
 			// return the whole list.
-			List<byte[]> byteArray=client.lrange(listName.getBytes(), startIndex, endIndex);
-			if(byteArray!=null && byteArray.size()>0){
-				Iterator<byte[]> iter=byteArray.iterator();
+			List<byte[]> byteList=client.lrange(listName.getBytes(), startIndex, endIndex);
+			if(byteList!=null && byteList.size()>0){
+				Iterator<byte[]> iter=byteList.iterator();
 				while(iter.hasNext()){
 					byte[] b=iter.next();
 					// Every element must have been written by this class's serializer; plain

@@ -25,7 +25,7 @@ import redis.clients.jedis.JedisPool;
  */
 public class CommonRedisUtilsTest {
 	private static final String POOL="test";
-	private static final String P="redis-tools-test:";
+	private static final String KEY_PREFIX="redis-tools-test:";
 
 	/**
 	 * The server drops the connection that the pool hands out next, as a broken network would.
@@ -41,7 +41,7 @@ public class CommonRedisUtilsTest {
 
 	@After
 	public void cleanUp(){
-		List<String> keys=CommonRedisUtils.getKeys(POOL, P+"*");
+		List<String> keys=CommonRedisUtils.getKeys(POOL, KEY_PREFIX+"*");
 		if(keys!=null){
 			CommonRedisUtils.del(POOL, keys.toArray(new String[0]));
 		}
@@ -49,38 +49,38 @@ public class CommonRedisUtilsTest {
 
 	@Test
 	public void strings(){
-		CommonRedisUtils.set(POOL, P+"a", "1");
-		assertEquals("1", CommonRedisUtils.get(POOL, P+"a"));
-		CommonRedisUtils.mset(POOL, P+"b", "2", P+"c", "3");
-		assertEquals(Arrays.asList("2", null, "3"), CommonRedisUtils.mget(POOL, P+"b", P+"missing", P+"c"));
-		assertTrue(CommonRedisUtils.exists(POOL, P+"b"));
-		assertEquals(2, CommonRedisUtils.del(POOL, P+"a", P+"b", P+"missing"));
-		assertFalse(CommonRedisUtils.exists(POOL, P+"a"));
+		CommonRedisUtils.set(POOL, KEY_PREFIX+"a", "1");
+		assertEquals("1", CommonRedisUtils.get(POOL, KEY_PREFIX+"a"));
+		CommonRedisUtils.mset(POOL, KEY_PREFIX+"b", "2", KEY_PREFIX+"c", "3");
+		assertEquals(Arrays.asList("2", null, "3"), CommonRedisUtils.mget(POOL, KEY_PREFIX+"b", KEY_PREFIX+"missing", KEY_PREFIX+"c"));
+		assertTrue(CommonRedisUtils.exists(POOL, KEY_PREFIX+"b"));
+		assertEquals(2, CommonRedisUtils.del(POOL, KEY_PREFIX+"a", KEY_PREFIX+"b", KEY_PREFIX+"missing"));
+		assertFalse(CommonRedisUtils.exists(POOL, KEY_PREFIX+"a"));
 	}
 
 	@Test
 	public void counters(){
-		assertEquals(1, CommonRedisUtils.incr(POOL, P+"incr"));
-		assertEquals(-1, CommonRedisUtils.decr(POOL, P+"decr"));
-		assertEquals(5, CommonRedisUtils.incrBy(POOL, P+"incrBy", 5));
-		assertEquals(-3, CommonRedisUtils.decrBy(POOL, P+"decrBy", 3));
-		assertEquals(3, CommonRedisUtils.incrBy(POOL, P+"decrBy", 6));
+		assertEquals(1, CommonRedisUtils.incr(POOL, KEY_PREFIX+"incr"));
+		assertEquals(-1, CommonRedisUtils.decr(POOL, KEY_PREFIX+"decr"));
+		assertEquals(5, CommonRedisUtils.incrBy(POOL, KEY_PREFIX+"incrBy", 5));
+		assertEquals(-3, CommonRedisUtils.decrBy(POOL, KEY_PREFIX+"decrBy", 3));
+		assertEquals(3, CommonRedisUtils.incrBy(POOL, KEY_PREFIX+"decrBy", 6));
 	}
 
 	@Test
 	public void expiryAndKeys() throws InterruptedException{
-		CommonRedisUtils.mset(POOL, P+"k1", "1", P+"k2", "2");
-		assertEquals(new HashSet<String>(Arrays.asList(P+"k1", P+"k2")), new HashSet<String>(CommonRedisUtils.getKeys(POOL, P+"k*")));
-		assertNull(CommonRedisUtils.getKeys(POOL, P+"none*"));
-		CommonRedisUtils.expire(POOL, P+"k1", 1);
+		CommonRedisUtils.mset(POOL, KEY_PREFIX+"k1", "1", KEY_PREFIX+"k2", "2");
+		assertEquals(new HashSet<String>(Arrays.asList(KEY_PREFIX+"k1", KEY_PREFIX+"k2")), new HashSet<String>(CommonRedisUtils.getKeys(POOL, KEY_PREFIX+"k*")));
+		assertNull(CommonRedisUtils.getKeys(POOL, KEY_PREFIX+"none*"));
+		CommonRedisUtils.expire(POOL, KEY_PREFIX+"k1", 1);
 		Thread.sleep(1500);
-		assertFalse(CommonRedisUtils.exists(POOL, P+"k1"));
-		assertTrue(CommonRedisUtils.exists(POOL, P+"k2"));
+		assertFalse(CommonRedisUtils.exists(POOL, KEY_PREFIX+"k1"));
+		assertTrue(CommonRedisUtils.exists(POOL, KEY_PREFIX+"k2"));
 	}
 
 	@Test
 	public void listsOfObjects(){
-		String list=P+"list";
+		String list=KEY_PREFIX+"list";
 		assertNull(CommonRedisUtils.lpop(POOL, list));
 		assertNull(CommonRedisUtils.getFullList(POOL, list));
 		CommonRedisUtils.rpush(POOL, list, 1, 2);
@@ -95,7 +95,7 @@ public class CommonRedisUtilsTest {
 
 	@Test
 	public void hashesOfObjects(){
-		String hash=P+"hash";
+		String hash=KEY_PREFIX+"hash";
 		assertNull(CommonRedisUtils.hkeys(POOL, hash));
 		CommonRedisUtils.hset(POOL, hash, "f1", 10);
 		assertEquals(Integer.valueOf(10), CommonRedisUtils.hget(POOL, hash, "f1"));
@@ -112,26 +112,26 @@ public class CommonRedisUtilsTest {
 
 	@Test
 	public void failuresNameTheirCommand(){
-		CommonRedisUtils.set(POOL, P+"text", "abc");
+		CommonRedisUtils.set(POOL, KEY_PREFIX+"text", "abc");
 		JedisPool pool=JedisPoolUtils.getJedisPool(POOL);
 		Jedis other=pool.getResource();
-		other.rpush(P+"plainList", "plain");
-		other.hset(P+"plainHash", "f", "plain");
+		other.rpush(KEY_PREFIX+"plainList", "plain");
+		other.hset(KEY_PREFIX+"plainHash", "f", "plain");
 		pool.returnResource(other);
 		try{
-			CommonRedisUtils.incr(POOL, P+"text");
+			CommonRedisUtils.incr(POOL, KEY_PREFIX+"text");
 			fail();
 		}catch(RedisException e){
 			assertEquals("Jedis incr throw exception", e.getMessage());
 		}
 		try{
-			CommonRedisUtils.lrange(POOL, P+"plainList", 0, -1);
+			CommonRedisUtils.lrange(POOL, KEY_PREFIX+"plainList", 0, -1);
 			fail();
 		}catch(RedisException e){
 			assertEquals("Jedis lrange throw exception", e.getMessage());
 		}
 		try{
-			CommonRedisUtils.hvals(POOL, P+"plainHash");
+			CommonRedisUtils.hvals(POOL, KEY_PREFIX+"plainHash");
 			fail();
 		}catch(RedisException e){
 			assertEquals("Jedis hvals throw exception", e.getMessage());
@@ -140,13 +140,13 @@ public class CommonRedisUtilsTest {
 
 	@Test
 	public void brokenConnectionLeavesThePool(){
-		CommonRedisUtils.set(POOL, P+"a", "1");
+		CommonRedisUtils.set(POOL, KEY_PREFIX+"a", "1");
 		dropNextConnection(JedisPoolUtils.getJedisPool(POOL));
 		try{
-			CommonRedisUtils.get(POOL, P+"a");
+			CommonRedisUtils.get(POOL, KEY_PREFIX+"a");
 			fail();
 		}catch(RedisException e){
 		}
-		assertEquals("1", CommonRedisUtils.get(POOL, P+"a"));
+		assertEquals("1", CommonRedisUtils.get(POOL, KEY_PREFIX+"a"));
 	}
 }
